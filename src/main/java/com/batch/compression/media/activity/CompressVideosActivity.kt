@@ -31,7 +31,7 @@ class CompressVideosActivity : BaseActivity() {
     // The picker's result replaces the adapter's list
     private val pickMediaLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK && it.data != null) {
-            adapter.k0(it.data!!.getParcelableArrayListExtra<MediaModel>("selectData"))
+            adapter.setList(it.data!!.getParcelableArrayListExtra<MediaModel>("selectData"))
         }
     }
 
@@ -61,6 +61,9 @@ class CompressVideosActivity : BaseActivity() {
                 .setOnClickListener {
                     pickMediaLauncher.launch(Intent(this@CompressVideosActivity, PickerMediaActivity::class.java).apply {
                         putExtra("flag", 4)
+                        putExtra("type", "video")
+                        putExtra("isResultCallback", true)
+                        putExtra("selectMax", 20)
                         putParcelableArrayListExtra("selectData", adapter.getSelectData())
                     })
                 }
@@ -100,9 +103,9 @@ class CompressVideosActivity : BaseActivity() {
                 compressedCount++
                 return@forEach
             }
-            // The timestamp keeps each output name distinct from earlier runs, for example
-            // "compress_1700000000000.mp4".
-            val compressPath = App.getContext().getOutputDir() + "/compress_" + System.currentTimeMillis() + ".mp4"
+            // The timestamp plus the position keeps each output name distinct, within a run as well as
+            // from earlier runs, for example "compress_1700000000000.mp4".
+            val compressPath = App.getContext().getOutputDir() + "/compress_" + (System.currentTimeMillis() + viewHolder) + ".mp4"
             val listener = object : h_2.a {
                 override fun onStart() {
                     it.tip = "准备压缩..."

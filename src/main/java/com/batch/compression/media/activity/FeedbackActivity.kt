@@ -13,8 +13,8 @@ class FeedbackActivity : BaseActivity() {
 
     override fun initView() {
         topBar.apply {
-            w("给点意见")
-            o().setOnClickListener { finish() }
+            setTitle("给点意见")
+            addLeftBackImageButton().setOnClickListener { finish() }
         }
         // Submitting shows only a thank-you toast and then finishes, so the user returns to the
         // previous screen.

@@ -11,7 +11,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.batch.compression.media.R
-import com.batch.compression.media.activity.video.CompressActivity
 import com.batch.compression.media.activity.video.CropActivity
 import com.batch.compression.media.activity.video.CutterActivity
 import com.batch.compression.media.activity.video.SplicingActivity
@@ -37,7 +36,7 @@ class PickerMediaActivity : BaseActivity(), MediaAdapter.AdapterListener {
 
     override fun initView() {
         topBar.apply {
-            o().setOnClickListener { finish() }
+            addLeftBackImageButton().setOnClickListener { finish() }
         }
         // The "type" extra is required and the `!!` throws if it is missing. Any value other than
         // "image" is treated as video.
@@ -45,8 +44,8 @@ class PickerMediaActivity : BaseActivity(), MediaAdapter.AdapterListener {
         resultCallback = intent.getBooleanExtra("isResultCallback", resultCallback)
         flag = intent.getIntExtra("flag", flag)
         when (type) {
-            "image" -> topBar.apply { w("选择图片") }
-            else -> topBar.apply { w("选择视频") }
+            "image" -> topBar.apply { setTitle("选择图片") }
+            else -> topBar.apply { setTitle("选择视频") }
         }
         // The preselected items may be absent, for example from the plain launch helpers, so this
         // can be null.
@@ -86,7 +85,7 @@ class PickerMediaActivity : BaseActivity(), MediaAdapter.AdapterListener {
                         1 -> startActivity<CompressPicturesActivity>(
                             "selectData" to adapter.selectData
                         )
-                        2 -> startActivity<CompressActivity>("selectData" to adapter.selectData)
+                        2 -> startActivity<CompressVideosActivity>("selectData" to adapter.selectData)
                         // Crop and cutter take a single path, the first selected item.
                         3 -> startActivity<CropActivity>("videoPath" to adapter.selectData[0].path)
                         4 -> startActivity<SplicingActivity>("selectData" to adapter.selectData)
@@ -159,7 +158,7 @@ class PickerMediaActivity : BaseActivity(), MediaAdapter.AdapterListener {
 
     private fun updateEmptyView() {
         iv_picker_media.visibility =
-            if (adapter.e() > 0) View.GONE else View.VISIBLE
+            if (adapter.itemCount > 0) View.GONE else View.VISIBLE
     }
 
     override fun updateSelectCount(count: Int) {

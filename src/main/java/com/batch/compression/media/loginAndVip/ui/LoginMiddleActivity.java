@@ -238,12 +238,12 @@ public final class LoginMiddleActivity extends BaseActivity {
     @SuppressLint({""})
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LoginMiddleActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).e(0);
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
         // 字符串为空时隐藏微信登录按钮
         if (("".length() == 0)) {

@@ -132,12 +132,12 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).e(0);
+        ((QMUITopBarLayout) getViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
     }
 
