@@ -50,11 +50,11 @@ public final class h_2 {
                 Picture frame;
                 int done = 0;
                 while ((frame = grab.getNativeFrame()) != null) {
-                    Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
-                    ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
-                    Picture small = Picture.create(frame.getWidth() / divisor & ~1, frame.getHeight() / divisor & ~1, ColorSpace.RGB);
-                    new BicubicResampler(rgb.getSize(), small.getSize()).resample(rgb, small);
-                    encoder.encodeNativeFrame(small);
+                    Picture small = Picture.create(frame.getWidth() / divisor & ~1, frame.getHeight() / divisor & ~1, frame.getColor());
+                    new BicubicResampler(frame.getSize(), small.getSize()).resample(frame, small);
+                    Picture rgb = Picture.create(small.getWidth(), small.getHeight(), ColorSpace.RGB);
+                    ColorUtil.getTransform(small.getColor(), ColorSpace.RGB).transform(small, rgb);
+                    encoder.encodeNativeFrame(rgb);
                     float percent = 100f * ++done / meta.getTotalFrames();
                     main.post(() -> listener.a(percent));
                 }
