@@ -1,6 +1,5 @@
 // Plain stand-in for the account server of the larger program: api/doRegister, api/dologin and api/getPrivacy,
 // with the users kept in memory. The password is read under the form key that the app sends it with.
-// Start: java -cp target/classes:<gson jar> accountserver.AccountServer [port]   (port 8080 by default)
 package accountserver;
 
 import com.google.gson.Gson;
@@ -60,7 +59,7 @@ public final class AccountServer {
                 break;
             case "/api/getPrivacy":
                 answer = answer(200, "", Map.of("privContent", "1".equals(form.get("type"))
-                        ? "用户协议：使用本应用即表示同意本协议。" : "隐私政策：本应用只在本机处理您选择的图片和视频。"));
+                        ? "用户协议：本应用的使用条款。" : "隐私政策：文件只在本机处理。"));
                 break;
             default:
                 exchange.sendResponseHeaders(404, -1);
@@ -68,7 +67,6 @@ public final class AccountServer {
                 return;
         }
         byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -34,7 +34,7 @@ public final class f_2<T> {
             }
             Runnable deliver = answer;
             main.post(() -> {
-                if (scope == null || !scope.isDestroyed()) {
+                if (!scope.isDestroyed()) {
                     deliver.run();
                 }
             });

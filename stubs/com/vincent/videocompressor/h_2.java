@@ -1,6 +1,5 @@
-// Stand-in for the video compressor library (not served): decodes with org.jcodec, scales each frame down and
-// encodes it again; a() halves the picture, b() compresses harder and quarters it. The work runs off the main
-// thread and the listener is called on it.
+// Stand-in for the video compressor library (not served): org.jcodec decodes, scales down (a() to half, b() harder,
+// to a quarter) and encodes; the work runs off the main thread and the listener is called on it.
 package com.vincent.videocompressor;
 
 import android.os.Handler;

@@ -43,16 +43,14 @@ public final class k_2 {
         activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
             List<String> granted = new ArrayList<>();
             List<String> refused = new ArrayList<>();
-            boolean never = false;
             for (Map.Entry<String, Boolean> entry : result.entrySet()) {
                 (entry.getValue() ? granted : refused).add(entry.getKey());
-                never |= !entry.getValue() && !ActivityCompat.shouldShowRequestPermissionRationale(activity, entry.getKey());
             }
             if (!granted.isEmpty()) {
                 callback.a(granted, refused.isEmpty());
             }
             if (!refused.isEmpty()) {
-                callback.b(refused, never);
+                callback.b(refused, !ActivityCompat.shouldShowRequestPermissionRationale(activity, refused.get(0)));
             }
         }).launch(denied.toArray(new String[0]));
     }

@@ -4,6 +4,7 @@ package m.f.i;
 import com.google.gson.Gson;
 import com.rxjava.rxlife.f_2;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,7 +45,7 @@ public final class t {
             }
         }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IllegalStateException("HTTP " + connection.getResponseCode() + " from " + connection.getURL());
+            throw new IOException("HTTP " + connection.getResponseCode());
         }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

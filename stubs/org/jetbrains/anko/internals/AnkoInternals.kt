@@ -25,7 +25,6 @@ object AnkoInternals {
                 is Boolean -> intent.putExtra(key, value)
                 is String -> intent.putExtra(key, value)
                 is ArrayList<*> -> intent.putParcelableArrayListExtra(key, value as ArrayList<Parcelable>)
-                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value?.javaClass?.name}")
             }
         }
         return intent

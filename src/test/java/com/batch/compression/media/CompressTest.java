@@ -1,12 +1,7 @@
 package com.batch.compression.media;
 
-import static com.batch.compression.media.TestSupport.media;
-import static com.batch.compression.media.TestSupport.start;
-import static com.batch.compression.media.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.batch.compression.media.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,20 +53,20 @@ public class CompressTest {
         return file;
     }
 
-    private File picture(String name) throws Exception {
+    private String picture(String name) throws Exception {
         File file = new File(folder.getRoot(), name);
         int[] pixels = new Random(7).ints(256 * 256).toArray();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(pixels, 256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+        return file.getPath();
     }
 
     private static List<MediaModel> cells(Activity activity) {
         return ((VideoAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_compress_videos)).getAdapter()).getData();
     }
 
-    /** Starts a run with the quality radio given; back is refused until every item is done. Gives the new outputs, oldest first. */
+    /** Back is refused until every item is done. Gives the new outputs, oldest first. */
     private static File[] compress(Activity activity, int radio) throws Exception {
         List<String> before = Arrays.asList(new File(App.getContext().getOutputDir()).list());
         ((RadioButton) activity.findViewById(radio)).setChecked(true);
@@ -86,56 +80,52 @@ public class CompressTest {
             activity.onBackPressed();
             return activity.isFinishing();
         });
-        return new File(App.getContext().getOutputDir()).listFiles((dir, name) -> !before.contains(name));
+        File[] outputs = new File(App.getContext().getOutputDir()).listFiles((dir, name) -> !before.contains(name));
+        Arrays.sort(outputs);
+        return outputs;
     }
 
     private static Activity open(Class<? extends Activity> type, String... paths) {
         return start(type, new Intent().putParcelableArrayListExtra("selectData", media(paths)));
     }
 
-    @Test
-    public void videosCompressSmallerAtQualityOneThanTwo() throws Exception {
-        String[] inputs = {video("a.mp4").getPath(), video("b.mp4").getPath()};
-        long[][] sizes = new long[2][];
+    private static File[][] bothQualities(Class<? extends Activity> type, String ext, String... inputs) throws Exception {
+        File[][] outputs = new File[2][];
         for (int quality = 0; quality < 2; quality++) {
-            Activity activity = open(CompressVideosActivity.class, inputs);
-            File[] outputs = compress(activity, quality == 0 ? R.id.rb_compress_videos1 : R.id.rb_compress_videos2);
-            assertEquals(2, outputs.length);
-            sizes[quality] = new long[2];
-            for (int i = 0; i < 2; i++) {
+            Activity activity = open(type, inputs);
+            outputs[quality] = compress(activity, quality == 0 ? R.id.rb_compress_videos1 : R.id.rb_compress_videos2);
+            assertEquals(inputs.length, outputs[quality].length);
+            for (int i = 0; i < inputs.length; i++) {
                 assertEquals("压缩成功！", cells(activity).get(i).getTip());
-                assertTrue(outputs[i].getName().matches("compress_\\d+\\.mp4"));
-                assertNotNull(FrameGrab.getFrameFromFile(outputs[i], 0));
-                assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(outputs[i].getPath()));
-                sizes[quality][i] = outputs[i].length();
-                assertTrue(sizes[quality][i] < new File(inputs[i]).length());
+                assertTrue(outputs[quality][i].getName().matches("compress_\\d+\\." + ext));
+                assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(outputs[quality][i].getPath()));
             }
         }
-        assertTrue(sizes[0][0] < sizes[1][0] && sizes[0][1] < sizes[1][1]);
+        return outputs;
+    }
+
+    @Test
+    public void videosCompressSmallerAtQualityOneThanTwo() throws Exception {
+        File[] inputs = {video("a.mp4"), video("b.mp4")};
+        File[][] outputs = bothQualities(CompressVideosActivity.class, "mp4", inputs[0].getPath(), inputs[1].getPath());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(FrameGrab.getFrameFromFile(outputs[0][i], 0));
+            assertNotNull(FrameGrab.getFrameFromFile(outputs[1][i], 0));
+            assertTrue(outputs[0][i].length() < outputs[1][i].length() && outputs[1][i].length() < inputs[i].length());
+        }
     }
 
     @Test
     public void picturesCompressNoLargerAtQualityOneThanTwo() throws Exception {
-        String[] inputs = {picture("a.png").getPath(), picture("b.png").getPath()};
-        long[] total = new long[2];
-        for (int quality = 0; quality < 2; quality++) {
-            Activity activity = open(CompressPicturesActivity.class, inputs);
-            File[] outputs = compress(activity, quality == 0 ? R.id.rb_compress_videos1 : R.id.rb_compress_videos2);
-            assertEquals(2, outputs.length);
-            for (int i = 0; i < 2; i++) {
-                assertEquals("压缩成功！", cells(activity).get(i).getTip());
-                assertTrue(outputs[i].getName().matches("compress_\\d+\\.jpg"));
-                assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(outputs[i].getPath()));
-                total[quality] += outputs[i].length();
-            }
+        File[][] outputs = bothQualities(CompressPicturesActivity.class, "jpg", picture("a.png"), picture("b.png"));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(outputs[0][i].length() <= outputs[1][i].length());
         }
-        assertTrue(total[0] <= total[1]);
     }
 
     @Test
     public void compressedPathsAreSkippedAndOtherFilesFail() throws Exception {
         File text = folder.newFile("note.txt");
-        Files.writeString(text.toPath(), "not media");
         String compressed = new File(folder.getRoot(), "compress_1.mp4").getPath();
         for (Class<? extends Activity> type : List.of(CompressVideosActivity.class, CompressPicturesActivity.class)) {
             Activity activity = open(type, compressed, text.getPath());

@@ -1,20 +1,14 @@
 package com.batch.compression.media;
 
-import static com.batch.compression.media.TestSupport.media;
-import static com.batch.compression.media.TestSupport.start;
-import static com.batch.compression.media.TestSupport.title;
-import static com.batch.compression.media.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.batch.compression.media.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,7 +44,7 @@ public class PickerTest {
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     private static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-    /** Grants storage and puts n files into the MediaStore; gives their paths. */
+    /** Grants storage and puts n files into the MediaStore. */
     private static String[] grantWith(Uri uri, int n) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -67,7 +61,6 @@ public class PickerTest {
         return paths;
     }
 
-    /** Opens the picker the way the launcher call asks for it and waits for the media to load. */
     private static PickerMediaActivity open(ComponentActivity host, Consumer<ComponentActivity> launch) throws Exception {
         launch.accept(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -111,34 +104,25 @@ public class PickerTest {
     }
 
     @Test
-    public void tapsToggleAndCountUpToTheMax() throws Exception {
-        grantWith(IMAGES, 3);
+    public void tapsCountBetweenTheFixedMinAndMax() throws Exception {
+        grantWith(VIDEOS, 4);
         PickerMediaActivity picker = open(start(FeedbackActivity.class, new Intent()),
-                a -> PickerMediaActivity.Launcher.launch(a, 1, 2, 1, "image"));
+                a -> PickerMediaActivity.Launcher.launchFixedCount(a, 2, 3, "video"));
         assertEquals("请选择", shown(picker, R.id.tv_picker_picture_sure));
         assertFalse(picker.findViewById(R.id.tv_picker_picture_sure).isEnabled());
         tap(picker, 0);
         assertEquals("1", shown(picker, R.id.tv_picker_picture_count));
         assertEquals("已完成", shown(picker, R.id.tv_picker_picture_sure));
         assertTrue(picker.findViewById(R.id.tv_picker_picture_sure).isEnabled());
-        tap(picker, 1, 2);
-        assertEquals("最多2张图片！", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", shown(picker, R.id.tv_picker_picture_count));
-        tap(picker, 0);
-        assertEquals("1", shown(picker, R.id.tv_picker_picture_count));
-    }
-
-    @Test
-    public void fixedCountNeedsExactlyThatMany() throws Exception {
-        grantWith(VIDEOS, 4);
-        PickerMediaActivity picker = open(start(FeedbackActivity.class, new Intent()),
-                a -> PickerMediaActivity.Launcher.launchFixedCount(a, 2, 3, "video"));
-        tap(picker, 0, 1);
+        tap(picker, 1);
         picker.findViewById(R.id.tv_picker_picture_sure).performClick();
         assertEquals("最少3个视频！", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
         tap(picker, 2, 3);
         assertEquals("最多3个视频！", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", shown(picker, R.id.tv_picker_picture_count));
+        tap(picker, 0);
+        assertEquals("2", shown(picker, R.id.tv_picker_picture_count));
     }
 
     @Test

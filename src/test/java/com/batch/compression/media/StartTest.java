@@ -1,11 +1,7 @@
 package com.batch.compression.media;
 
-import static com.batch.compression.media.TestSupport.media;
-import static com.batch.compression.media.TestSupport.start;
-import static com.batch.compression.media.TestSupport.text;
-import static com.batch.compression.media.TestSupport.title;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.batch.compression.media.TestSupport.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Starting screens, waiting for background work, and reading what a screen shows. */
 public class TestSupport {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -38,7 +37,6 @@ public class TestSupport {
         return String.valueOf(((QMUITopBarLayout) activity.findViewById(R.id.topBar)).getTopBar().getTitle());
     }
 
-    /** Runs the main looper until the condition holds, while background threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -46,7 +44,6 @@ public class TestSupport {
         }
     }
 
-    /** All the text under a view, such as a tip dialog's word. */
     public static String text(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();

@@ -57,12 +57,11 @@ class CompressPicturesActivity : BaseActivity() {
         }
     }
 
-    // Quality 1 compresses harder: JPEG quality 30, against 60 for quality 2.
     private fun compressPictures(compressQuality: Int) {
         val jpegQuality = if (compressQuality == 1) 30 else 60
         Thread {
             adapter.data.forEachIndexed { position, it ->
-                // The position keeps the names of one run apart, as the pictures may take under a millisecond each.
+                // The position keeps the names within a run apart
                 val compressPath = App.getContext().getOutputDir() + "/compress_" + (System.currentTimeMillis() + position) + ".jpg"
                 val tip = when {
                     it.path.contains("compress") -> "不能二次压缩哦~"

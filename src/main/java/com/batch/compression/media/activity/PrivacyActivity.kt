@@ -23,11 +23,7 @@ class PrivacyActivity : BaseActivity() {
         topBar.setTitle(if (type == 0) "隐私政策" else "用户协议")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         r.o("api/getPrivacy").r("type", type).b(PolicyModel::class.java).h(h_2.c(this)).a({
-            if (it.code == PolicyModel.SUCCESSCODE) {
-                tv_privacy_content.text = it.obj.privContent
-            } else {
-                showErrorTip(topBar, it.msg ?: "加载失败")
-            }
+            tv_privacy_content.text = if (it.code == PolicyModel.SUCCESSCODE) it.obj.privContent else it.msg
         }, { showErrorTip(topBar, "加载失败") })
     }
 

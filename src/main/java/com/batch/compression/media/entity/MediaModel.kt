@@ -3,9 +3,7 @@ package com.batch.compression.media.entity
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * 一个媒体文件，按路径判等，预选的条目才能与加载出的条目对上
- */
+// Equal by path, so preselected items match loaded ones
 data class MediaModel(val path: String) : Parcelable {
     var tip: String? = null
 

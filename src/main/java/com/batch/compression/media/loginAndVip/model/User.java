@@ -2,8 +2,6 @@ package com.batch.compression.media.loginAndVip.model;
 
 public class User {
 
-    private String username;
-
     private String password;
 
     private int isVip;

@@ -56,7 +56,7 @@ public final class LoginActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                 } else {
-                    showErrorTip((QMUITopBarLayout) findViewById(ViewIds.topBar), apiModel.getMsg() == null ? "" : apiModel.getMsg());
+                    showErrorTip((QMUITopBarLayout) findViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
         }, new c<Throwable>() {
