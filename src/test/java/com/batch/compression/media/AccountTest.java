@@ -101,6 +101,10 @@ public class AccountTest {
         assertSavedAndVipOpened(submit(LoginActivity.class, R.id.login, false, true, "account1", "secret1"), "secret1");
         server.stop();
         assertFalse(submit(RegisterActivity.class, R.id.register, true, true, "account2", "secret1", "secret1").isFinishing());
+        RegisterActivity form = start(RegisterActivity.class, new Intent());
+        form.findViewById(R.id.userAgreement).performClick();
+        assertEquals(1, shadowOf(form).getNextStartedActivity().getIntExtra("type", -1));
+        assertFalse(form.findViewById(R.id.agree).isSelected());
     }
 
     @Test

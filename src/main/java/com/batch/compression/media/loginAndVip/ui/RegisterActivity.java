@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.batch.compression.media.App;
 import com.batch.compression.media.R;
 import com.batch.compression.media.ViewIds;
+import com.batch.compression.media.activity.PrivacyActivity;
 import com.batch.compression.media.base.BaseActivity;
 import com.batch.compression.media.util.PasswordHelper;
 import com.batch.compression.media.util.UserManager;
@@ -152,8 +153,7 @@ public final class RegisterActivity extends BaseActivity {
             boolean isSelected = imageView3.isSelected();
             ((ImageView) getViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.privacyPolicy)) || Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.userAgreement))) {
-            ImageView imageView4 = (ImageView) getViewById(ViewIds.agree);
-            imageView4.setSelected(true);
+            PrivacyActivity.PrivacyPageLauncher.start(this, Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.privacyPolicy)) ? 0 : 1);
         }
     }
 
