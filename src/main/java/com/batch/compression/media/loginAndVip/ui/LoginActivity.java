@@ -56,13 +56,13 @@ public final class LoginActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                 } else {
-                    showErrorTip((QMUITopBarLayout) findViewById(ViewIds.topBar), apiModel.getMsg());
+                    showErrorTip(findViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
         }, new c<Throwable>() {
             public void a(Throwable throwable) {
                 hideLoading();
-                showErrorTip((QMUITopBarLayout) findViewById(ViewIds.topBar), "");
+                showErrorTip(findViewById(ViewIds.topBar), "");
             }
         });
     }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.batch.compression.media.App;
@@ -23,7 +21,6 @@ import com.batch.compression.media.loginAndVip.model.ApiModel;
 import com.batch.compression.media.loginAndVip.model.User;
 import com.batch.compression.media.loginAndVip.wechatpay.WechatLoginModel;
 import com.batch.compression.media.loginAndVip.wechatpay.WechatUserInfo;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
@@ -65,7 +62,7 @@ public final class LoginMiddleActivity extends BaseActivity {
         }, new c<Throwable>() {
             public final void a(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
-                Toast.makeText(LoginMiddleActivity.this, "", 0).show();
+                Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -84,18 +81,17 @@ public final class LoginMiddleActivity extends BaseActivity {
                         isEmpty = true;
                     }
                     if (!isEmpty) {
-                        Toast.makeText(LoginMiddleActivity.this, "", 0).show();
+                        Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_SHORT).show();
                         LoginMiddleActivity.this.hideLoading();
                         return;
                     }
                 }
-                LoginMiddleActivity loginMiddleActivity = LoginMiddleActivity.this;
-                loginMiddleActivity.registerWechatUser(wechatUserInfo);
+                LoginMiddleActivity.this.registerWechatUser(wechatUserInfo);
             }
         }, new c<Throwable>() {
             public final void a(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
-                Toast.makeText(LoginMiddleActivity.this, "", 0).show();
+                Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -115,7 +111,7 @@ public final class LoginMiddleActivity extends BaseActivity {
             public final void a(ApiModel apiModel) {
                 LoginMiddleActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(LoginMiddleActivity.this, "", 1).show();
+                    Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -124,11 +120,9 @@ public final class LoginMiddleActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(LoginMiddleActivity.this, VipActivity.class, new Pair[0]);
                     }
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    LoginMiddleActivity loginMiddleActivity = LoginMiddleActivity.this;
-                    loginMiddleActivity.showErrorTip((QMUITopBarLayout) loginMiddleActivity.getViewById(ViewIds.topBar), "");
+                    LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), "");
                 } else {
-                    LoginMiddleActivity loginMiddleActivity2 = LoginMiddleActivity.this;
-                    loginMiddleActivity2.showErrorTip((QMUITopBarLayout) loginMiddleActivity2.getViewById(ViewIds.topBar), apiModel.getMsg());
+                    LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
         }, new c<Throwable>() {
@@ -156,7 +150,7 @@ public final class LoginMiddleActivity extends BaseActivity {
             public final void a(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     LoginMiddleActivity.this.hideLoading();
-                    Toast.makeText(LoginMiddleActivity.this, "", 1).show();
+                    Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -172,12 +166,10 @@ public final class LoginMiddleActivity extends BaseActivity {
                 } else {
                     LoginMiddleActivity.this.hideLoading();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        LoginMiddleActivity loginMiddleActivity2 = LoginMiddleActivity.this;
-                        loginMiddleActivity2.showErrorTip((QMUITopBarLayout) loginMiddleActivity2.getViewById(ViewIds.topBar), "");
+                        LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), "");
                         return;
                     }
-                    LoginMiddleActivity loginMiddleActivity3 = LoginMiddleActivity.this;
-                    loginMiddleActivity3.showErrorTip((QMUITopBarLayout) loginMiddleActivity3.getViewById(ViewIds.topBar), apiModel.getMsg());
+                    LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
         }, new c<Throwable>() {
@@ -202,12 +194,12 @@ public final class LoginMiddleActivity extends BaseActivity {
         WechatAuthManager.getInstance().login(new WechatAuthManager.WechatAuthListener() {
             @Override
             public void onCancel() {
-                Toast.makeText(LoginMiddleActivity.this.mContext, "", 1).show();
+                Toast.makeText(LoginMiddleActivity.this.mContext, "", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError() {
-                Toast.makeText(LoginMiddleActivity.this.mContext, "", 1).show();
+                Toast.makeText(LoginMiddleActivity.this.mContext, "", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -247,8 +239,7 @@ public final class LoginMiddleActivity extends BaseActivity {
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
         // 字符串为空时隐藏微信登录按钮
         if (("".length() == 0)) {
-            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) getViewById(ViewIds.wechat);
-            qMUIAlphaImageButton.setVisibility(4);
+            getViewById(ViewIds.wechat).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -256,28 +247,25 @@ public final class LoginMiddleActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 注册成功返回时关闭当前页面
-        if (-1 == resultCode && 100 == requestCode) {
+        if (RESULT_OK == resultCode && 100 == requestCode) {
             finish();
         }
     }
 
     public final void onItemBtnClick(View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getViewById(ViewIds.wechat))) {
+        if (Intrinsics.areEqual(view, getViewById(ViewIds.wechat))) {
             startWechatLogin();
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getViewById(ViewIds.register))) {
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.register))) {
             RegisterActivity.companion.start(this, this.isBuy);
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getViewById(ViewIds.login))) {
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.login))) {
             LoginActivity.companion.start(this, this.isBuy);
-        } else if (Intrinsics.areEqual(view, (LinearLayout) getViewById(ViewIds.agreeLayout))) {
-            ImageView imageView = (ImageView) getViewById(ViewIds.agree);
-            ImageView imageView2 = (ImageView) getViewById(ViewIds.agree);
-            imageView.setSelected(!imageView2.isSelected());
-            ImageView imageView3 = (ImageView) getViewById(ViewIds.agree);
-            boolean isSelected = imageView3.isSelected();
-            ((ImageView) getViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.privacyPolicy))) {
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.agreeLayout))) {
+            ImageView agree = (ImageView) getViewById(ViewIds.agree);
+            agree.setSelected(!agree.isSelected());
+            agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.privacyPolicy))) {
             PrivacyActivity.PrivacyPageLauncher.start(this, 0);
-        } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.userAgreement))) {
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.userAgreement))) {
             PrivacyActivity.PrivacyPageLauncher.start(this, 1);
         }
     }

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.batch.compression.media.App;
@@ -19,7 +17,6 @@ import com.batch.compression.media.util.PasswordHelper;
 import com.batch.compression.media.util.UserManager;
 import com.batch.compression.media.loginAndVip.model.ApiModel;
 import com.batch.compression.media.loginAndVip.model.User;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
@@ -83,31 +80,27 @@ public final class RegisterActivity extends BaseActivity {
                 public final void a(ApiModel apiModel) {
                     RegisterActivity.this.hideLoading();
                     if (apiModel.getCode() == 200) {
-                        Toast.makeText(RegisterActivity.this, "", 1).show();
+                        Toast.makeText(RegisterActivity.this, "", Toast.LENGTH_LONG).show();
                         User user = apiModel.getObj();
                         user.setPassword(encryptedPassword);
                         UserManager.getInstance().saveUser(user);
-                        RegisterActivity.this.setResult(-1);
+                        RegisterActivity.this.setResult(RESULT_OK);
                         RegisterActivity.this.finish();
                         if (RegisterActivity.this.isBuy && user.getIsVip() == 0) {
                             AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                         }
                     } else if (apiModel.getCode() == 1) {
-                        RegisterActivity registerActivity = RegisterActivity.this;
-                        registerActivity.showErrorTip((QMUITopBarLayout) registerActivity.getViewById(ViewIds.topBar), "");
+                        RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), "");
                     } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                        RegisterActivity registerActivity2 = RegisterActivity.this;
-                        registerActivity2.showErrorTip((QMUITopBarLayout) registerActivity2.getViewById(ViewIds.topBar), apiModel.getMsg());
+                        RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), apiModel.getMsg());
                     } else {
-                        RegisterActivity registerActivity3 = RegisterActivity.this;
-                        registerActivity3.showErrorTip((QMUITopBarLayout) registerActivity3.getViewById(ViewIds.topBar), "");
+                        RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), "");
                     }
                 }
             }, new c<Throwable>() {
                 public final void a(Throwable throwable) {
                     RegisterActivity.this.hideLoading();
-                    RegisterActivity registerActivity = RegisterActivity.this;
-                    registerActivity.showErrorTip((QMUITopBarLayout) registerActivity.getViewById(ViewIds.topBar), "");
+                    RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), "");
                 }
             });
         }
@@ -143,17 +136,14 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public final void registerAction(View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) getViewById(ViewIds.register))) {
+        if (Intrinsics.areEqual(view, getViewById(ViewIds.register))) {
             submitRegister();
-        } else if (Intrinsics.areEqual(view, (LinearLayout) getViewById(ViewIds.agreeLayout))) {
-            ImageView imageView = (ImageView) getViewById(ViewIds.agree);
-            ImageView imageView2 = (ImageView) getViewById(ViewIds.agree);
-            imageView.setSelected(!imageView2.isSelected());
-            ImageView imageView3 = (ImageView) getViewById(ViewIds.agree);
-            boolean isSelected = imageView3.isSelected();
-            ((ImageView) getViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-        } else if (Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.privacyPolicy)) || Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.userAgreement))) {
-            PrivacyActivity.PrivacyPageLauncher.start(this, Intrinsics.areEqual(view, (TextView) getViewById(ViewIds.privacyPolicy)) ? 0 : 1);
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.agreeLayout))) {
+            ImageView agree = (ImageView) getViewById(ViewIds.agree);
+            agree.setSelected(!agree.isSelected());
+            agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (Intrinsics.areEqual(view, getViewById(ViewIds.privacyPolicy)) || Intrinsics.areEqual(view, getViewById(ViewIds.userAgreement))) {
+            PrivacyActivity.PrivacyPageLauncher.start(this, Intrinsics.areEqual(view, getViewById(ViewIds.privacyPolicy)) ? 0 : 1);
         }
     }
 
