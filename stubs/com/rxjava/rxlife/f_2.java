@@ -1,43 +1,34 @@
-// Stand-in for the lifecycle-bound reactive helper (not served): runs a call off the main thread and answers
-// on it, unless the owner is destroyed by then.
+// Stand-in for the lifecycle-bound reactive helper (not served): runs an Observable off the main thread and
+// answers on it, unless the owner is destroyed by then.
 package com.rxjava.rxlife;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.Callable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
-import i.a.a.e.c;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class f_2<T> {
-    private final Callable<T> call;
-    private h_2 scope;
+    private final Observable<T> upstream;
+    private final LifecycleOwner owner;
 
-    public f_2(Callable<T> call) {
-        this.call = call;
+    f_2(Observable<T> upstream, LifecycleOwner owner) {
+        this.upstream = upstream;
+        this.owner = owner;
     }
 
-    public f_2<T> h(h_2 scope) {
-        this.scope = scope;
-        return this;
+    public void a(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
+                .subscribe(value -> answer(onNext, value), error -> answer(onError, error));
     }
 
-    public void a(c<T> onNext, c<Throwable> onError) {
-        Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            Runnable answer;
-            try {
-                T value = call.call();
-                answer = () -> onNext.a(value);
-            } catch (Throwable e) {
-                answer = () -> onError.a(e);
-            }
-            Runnable deliver = answer;
-            main.post(() -> {
-                if (!scope.isDestroyed()) {
-                    deliver.run();
-                }
-            });
-        }).start();
+    private <V> void answer(Consumer<V> consumer, V value) throws Throwable {
+        if (owner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+            consumer.accept(value);
+        }
     }
 }

@@ -1,21 +1,12 @@
-// Stand-in for the lifecycle-bound reactive helper (not served): the scope of one LifecycleOwner.
+// Stand-in for the lifecycle-bound reactive helper (not served): binds an Observable to one LifecycleOwner.
 package com.rxjava.rxlife;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import io.reactivex.rxjava3.core.ObservableConverter;
+
 public final class h_2 {
-    private final LifecycleOwner owner;
-
-    private h_2(LifecycleOwner owner) {
-        this.owner = owner;
-    }
-
-    public static h_2 c(LifecycleOwner owner) {
-        return new h_2(owner);
-    }
-
-    boolean isDestroyed() {
-        return owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED;
+    public static <T> ObservableConverter<T, f_2<T>> c(LifecycleOwner owner) {
+        return upstream -> new f_2<>(upstream, owner);
     }
 }

@@ -2,7 +2,6 @@
 package m.f.i;
 
 import com.google.gson.Gson;
-import com.rxjava.rxlife.f_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import io.reactivex.rxjava3.core.Observable;
 
 public final class t {
     private final String url;
@@ -30,8 +31,8 @@ public final class t {
         return this;
     }
 
-    public <T> f_2<T> b(Class<T> type) {
-        return new f_2<>(() -> new Gson().fromJson(send(), type));
+    public <T> Observable<T> b(Class<T> type) {
+        return Observable.fromCallable(() -> new Gson().fromJson(send(), type));
     }
 
     private String send() throws Exception {

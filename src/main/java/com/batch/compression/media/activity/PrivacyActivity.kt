@@ -22,7 +22,7 @@ class PrivacyActivity : BaseActivity() {
         val type = intent.getIntExtra("type", 0)
         topBar.setTitle(if (type == 0) "隐私政策" else "用户协议")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
-        r.o("api/getPrivacy").r("type", type).b(PolicyModel::class.java).h(h_2.c(this)).a({
+        r.o("api/getPrivacy").r("type", type).b(PolicyModel::class.java).to(h_2.c(this)).a({
             tv_privacy_content.text = if (it.code == PolicyModel.SUCCESSCODE) it.obj.privContent else it.msg
         }, { showErrorTip(topBar, "加载失败") })
     }

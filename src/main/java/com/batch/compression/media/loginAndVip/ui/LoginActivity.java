@@ -15,7 +15,7 @@ import com.batch.compression.media.util.UserManager;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.h_2;
 
-import i.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
@@ -43,8 +43,8 @@ public final class LoginActivity extends BaseActivity {
         param.r("username", account);
         param.r("", encryptedPassword);
         param.r("packageName", App.getContext().getPackageName());
-        param.b(ApiModel.class).h(h_2.c(this)).a(new c<ApiModel>() {
-            public void a(ApiModel apiModel) {
+        param.b(ApiModel.class).to(h_2.c(this)).a(new Consumer<ApiModel>() {
+            public void accept(ApiModel apiModel) {
                 hideLoading();
                 if (apiModel.getCode() == 200) {
                     User user = apiModel.getObj();
@@ -59,8 +59,8 @@ public final class LoginActivity extends BaseActivity {
                     showErrorTip(findViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
-        }, new c<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+            public void accept(Throwable throwable) {
                 hideLoading();
                 showErrorTip(findViewById(ViewIds.topBar), "");
             }

@@ -22,10 +22,9 @@ import com.batch.compression.media.loginAndVip.model.User;
 import com.batch.compression.media.loginAndVip.wechatpay.WechatLoginModel;
 import com.batch.compression.media.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import i.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -52,15 +51,15 @@ public final class LoginMiddleActivity extends BaseActivity {
     private final void requestWechatToken(String code) {
         showLoading("");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((f_2) r.j(format).b(WechatLoginModel.class).h(h_2.c(this))).a(new c<WechatLoginModel>() {
-            public final void a(WechatLoginModel wechatLoginModel) {
+        r.j(format).b(WechatLoginModel.class).to(h_2.c(this)).a(new Consumer<WechatLoginModel>() {
+            public final void accept(WechatLoginModel wechatLoginModel) {
                 LoginMiddleActivity loginMiddleActivity = LoginMiddleActivity.this;
                 String openid = wechatLoginModel.openid;
                 String accessToken = wechatLoginModel.access_token;
                 loginMiddleActivity.fetchWechatUserInfo(openid, accessToken);
             }
-        }, new c<Throwable>() {
-            public final void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
                 Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_SHORT).show();
             }
@@ -72,8 +71,8 @@ public final class LoginMiddleActivity extends BaseActivity {
      */
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.j(format).b(WechatUserInfo.class).h(h_2.c(this))).a(new c<WechatUserInfo>() {
-            public final void a(WechatUserInfo wechatUserInfo) {
+        r.j(format).b(WechatUserInfo.class).to(h_2.c(this)).a(new Consumer<WechatUserInfo>() {
+            public final void accept(WechatUserInfo wechatUserInfo) {
                 CharSequence charSequence = wechatUserInfo.errcode;
                 boolean isEmpty = false;
                 if (charSequence != null) {
@@ -88,8 +87,8 @@ public final class LoginMiddleActivity extends BaseActivity {
                 }
                 LoginMiddleActivity.this.registerWechatUser(wechatUserInfo);
             }
-        }, new c<Throwable>() {
-            public final void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
                 Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_SHORT).show();
             }
@@ -107,8 +106,8 @@ public final class LoginMiddleActivity extends BaseActivity {
         param.r("", encryptedPassword);
         Application application = App.getContext();
         param.r("packageName", application.getPackageName());
-        ((f_2) param.b(ApiModel.class).h(h_2.c(this))).a(new c<ApiModel>() {
-            public final void a(ApiModel apiModel) {
+        param.b(ApiModel.class).to(h_2.c(this)).a(new Consumer<ApiModel>() {
+            public final void accept(ApiModel apiModel) {
                 LoginMiddleActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_LONG).show();
@@ -125,8 +124,8 @@ public final class LoginMiddleActivity extends BaseActivity {
                     LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
-        }, new c<Throwable>() {
-            public final void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
                 LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), "");
             }
@@ -146,8 +145,8 @@ public final class LoginMiddleActivity extends BaseActivity {
         param.r("nickName", wechatUserInfo.nickname);
         Application application = App.getContext();
         param.r("packageName", application.getPackageName());
-        ((f_2) param.b(ApiModel.class).h(h_2.c(this))).a(new c<ApiModel>() {
-            public final void a(ApiModel apiModel) {
+        param.b(ApiModel.class).to(h_2.c(this)).a(new Consumer<ApiModel>() {
+            public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
                     LoginMiddleActivity.this.hideLoading();
                     Toast.makeText(LoginMiddleActivity.this, "", Toast.LENGTH_LONG).show();
@@ -172,8 +171,8 @@ public final class LoginMiddleActivity extends BaseActivity {
                     LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), apiModel.getMsg());
                 }
             }
-        }, new c<Throwable>() {
-            public final void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+            public final void accept(Throwable throwable) {
                 LoginMiddleActivity.this.hideLoading();
                 LoginMiddleActivity.this.showErrorTip((QMUITopBarLayout) LoginMiddleActivity.this.getViewById(ViewIds.topBar), "");
             }

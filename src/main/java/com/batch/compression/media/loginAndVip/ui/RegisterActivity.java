@@ -18,10 +18,9 @@ import com.batch.compression.media.util.UserManager;
 import com.batch.compression.media.loginAndVip.model.ApiModel;
 import com.batch.compression.media.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import i.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -76,8 +75,8 @@ public final class RegisterActivity extends BaseActivity {
             param.r("loginType", "1");
             Application application = App.getContext();
             param.r("packageName", application.getPackageName());
-            ((f_2) param.b(ApiModel.class).h(h_2.c(this))).a(new c<ApiModel>() {
-                public final void a(ApiModel apiModel) {
+            param.b(ApiModel.class).to(h_2.c(this)).a(new Consumer<ApiModel>() {
+                public final void accept(ApiModel apiModel) {
                     RegisterActivity.this.hideLoading();
                     if (apiModel.getCode() == 200) {
                         Toast.makeText(RegisterActivity.this, "", Toast.LENGTH_LONG).show();
@@ -97,8 +96,8 @@ public final class RegisterActivity extends BaseActivity {
                         RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), "");
                     }
                 }
-            }, new c<Throwable>() {
-                public final void a(Throwable throwable) {
+            }, new Consumer<Throwable>() {
+                public final void accept(Throwable throwable) {
                     RegisterActivity.this.hideLoading();
                     RegisterActivity.this.showErrorTip((QMUITopBarLayout) RegisterActivity.this.getViewById(ViewIds.topBar), "");
                 }
